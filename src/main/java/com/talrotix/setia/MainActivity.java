@@ -411,8 +411,8 @@ public class MainActivity extends AppCompatActivity {
                 // reselect of a newly visited tab only records it.
                 if (lasttab == tab.getPosition()) {
                     // Handle WebView refresh with null checks
-                    if (lasttab == 3 && home.wv != null) {
-                        home.wv.loadUrl(home.url);
+                    if (lasttab == 3 && profile.wv != null) {
+                        profile.wv.loadUrl(profile.url);
                     } else if (lasttab == 2 && msg.wv != null) {
                         msg.wv.loadUrl(msg.url);
                     } else if (lasttab == 1 && search.wv != null) {
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFrag(new settings(), "settings");
         adapter.addFrag(new search(), "search");
         adapter.addFrag(new msg(), "message");
-        adapter.addFrag(new home(), "home");
+        adapter.addFrag(new profile(), "home");
         viewPager.setAdapter(adapter);
     }
     /**
@@ -510,8 +510,8 @@ public class MainActivity extends AppCompatActivity {
             // back.
             if (viewPager != null && viewPager.getCurrentItem() == 3) {
                 // Home fragment
-                if (home.wv != null && home.wv.canGoBack()) {
-                    home.wv.goBack();
+                if (profile.wv != null && profile.wv.canGoBack()) {
+                    profile.wv.goBack();
                     return;
                 }
                 // If no more history or at start, follow normal back behavior
@@ -626,8 +626,8 @@ public class MainActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
             
             // Pause all WebViews
-            if (home.wv != null) {
-                home.wv.onPause();
+            if (profile.wv != null) {
+                profile.wv.onPause();
             }
             if (search.wv != null) {
                 search.wv.onPause();
@@ -653,8 +653,8 @@ public class MainActivity extends AppCompatActivity {
             super.onResume();
             
             // Resume all WebViews
-            if (home.wv != null) {
-                home.wv.onResume();
+            if (profile.wv != null) {
+                profile.wv.onResume();
             }
 
             if (search.wv != null) {
@@ -776,9 +776,9 @@ public class MainActivity extends AppCompatActivity {
         // walk the earlier page history.
         try {
             // Clear WebView caches
-            if (home.wv != null) {
-                home.wv.clearCache(true);
-                home.wv.clearHistory();
+            if (profile.wv != null) {
+                profile.wv.clearCache(true);
+                profile.wv.clearHistory();
             }
             if (search.wv != null) {
                 search.wv.clearCache(true);

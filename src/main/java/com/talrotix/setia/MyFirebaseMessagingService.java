@@ -130,6 +130,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("regId", token);
         editor.apply();
+        // MainActivity's receiver sends the new id to the backend
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
 
         // Every new token subscribes again to the "setia" topic; the result of the subscription is
         // ignored.

@@ -96,7 +96,7 @@ public class mainlogin extends Activity {
             @Override
             public void onClick(View v) {
                 // Start the Signup activity
-                Intent intent = new Intent(getApplicationContext(), Signup.class);
+                Intent intent = new Intent(getApplicationContext(), register.class).putExtra("url", "https://app-service.example/app/ws2/register.php");
                 startActivity(intent);
             }
         });
@@ -104,7 +104,7 @@ public class mainlogin extends Activity {
             @Override
             public void onClick(View v) {
                 // Start the Signup activity
-                Intent intent = new Intent(getApplicationContext(), Signup.class);
+                Intent intent = new Intent(getApplicationContext(), register.class).putExtra("url", "https://app-service.example/app/ws2/register.php");
                 startActivity(intent);
             }
         });

@@ -6,14 +6,14 @@
  */
 package backend;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +27,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+/*
+ * HTTP/1.0 over the JDK's SSL server socket: the JDK's HttpsServer does not hand-shake with the
+ * SSL provider that Robolectric installs first.
+ */
+
 public class BackendServer {
 
     /** mobile -> {password, message count, support count} */
@@ -35,7 +40,7 @@ public class BackendServer {
     static final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** issued token -> push id */
     static final Map<String, String> pushIds = new ConcurrentHashMap<>();
-    private static HttpsServer server;
+    private static ServerSocket server;
 
     public static synchronized void start() throws Exception {
         if (server != null) {
@@ -56,12 +61,75 @@ public class BackendServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/app/ws2/applogin.php", BackendServer::login);
-        server.createContext("/app/ws2/setid.php", BackendServer::setId);
-        server.createContext("/app/ws2/register.php", BackendServer::register);
-        server.start();
+        server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    Thread exchange = new Thread(() -> serve(socket));
+                    exchange.setDaemon(true);
+                    exchange.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Reads one request, answers it and closes the connection. */
+    private static void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            String[] lines = head.toString("ISO-8859-1").split("\r\n");
+            int length = 0;
+            for (String line : lines) {
+                if (line.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring(15).trim());
+                }
+            }
+            String[] request = lines[0].split(" ");
+            Exchange ex = new Exchange(request[0], new String(in.readNBytes(length), StandardCharsets.UTF_8));
+            String path = request[1].split("\\?")[0];
+            if (path.equals("/app/ws2/applogin.php")) {
+                login(ex);
+            } else if (path.equals("/app/ws2/setid.php")) {
+                setId(ex);
+            } else if (path.equals("/app/ws2/register.php")) {
+                register(ex);
+            } else {
+                ex.status = "404 Not Found";
+                answer(ex, "text/plain", "not found");
+            }
+            byte[] bytes = ex.body.getBytes(StandardCharsets.UTF_8);
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.0 " + ex.status + "\r\nContent-Type: " + ex.type + "; charset=utf-8\r\nContent-Length: "
+                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(bytes);
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** One request and what is answered to it. */
+    private static class Exchange {
+        final String method, request;
+        String status = "200 OK", type, body;
+
+        Exchange(String method, String request) {
+            this.method = method;
+            this.request = request;
+        }
     }
 
     /** The push id that setid.php holds for a token, or null. */
@@ -69,7 +137,7 @@ public class BackendServer {
         return pushIds.get(token);
     }
 
-    private static void login(HttpExchange ex) throws IOException {
+    private static void login(Exchange ex) {
         Map<String, String> form = form(ex);
         String[] account = accounts.get(form.getOrDefault("user", ""));
         if (account == null || !account[0].equals(form.get("pass"))) {
@@ -81,7 +149,7 @@ public class BackendServer {
                 + "\",\"support\":\"" + account[2] + "\"}");
     }
 
-    private static void setId(HttpExchange ex) throws IOException {
+    private static void setId(Exchange ex) {
         Map<String, String> form = form(ex);
         String token = form.getOrDefault("token", "");
         if (!tokens.containsKey(token)) {
@@ -97,8 +165,8 @@ public class BackendServer {
         answer(ex, "text/plain", "ok");
     }
 
-    private static void register(HttpExchange ex) throws IOException {
-        if (!ex.getRequestMethod().equals("POST")) {
+    private static void register(Exchange ex) {
+        if (!ex.method.equals("POST")) {
             answer(ex, "text/html", page(""));
             return;
         }
@@ -128,24 +196,20 @@ public class BackendServer {
                 + "<a href=\"#\" onclick=\"Android.register('login')\">حساب دارم، ورود</a></body></html>";
     }
 
-    private static Map<String, String> form(HttpExchange ex) throws IOException {
+    private static Map<String, String> form(Exchange ex) {
         Map<String, String> form = new HashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
+        for (String pair : ex.request.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return form;
     }
 
-    private static void answer(HttpExchange ex, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+    private static void answer(Exchange ex, String type, String body) {
+        ex.type = type;
+        ex.body = body;
     }
 }

@@ -2,14 +2,20 @@ package com.talrotix.setia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,8 +40,14 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetApp() {
+    public void resetApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers (FirebaseInitProvider) as the app
+        // starts; Robolectric leaves that to the test.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         MainActivity.bdg = "0-0";
         MainActivity.lasttab = 3;
         MainActivity.r = "";
@@ -85,6 +97,15 @@ public abstract class AppTestBase {
             bridge.getClass().getMethod(method, String.class).invoke(bridge, argument);
         }
         idle();
+    }
+
+    protected <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type + " not shown");
     }
 
     protected String loaded(WebView webView) {

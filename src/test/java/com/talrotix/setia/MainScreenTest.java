@@ -159,17 +159,21 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void backWalksTheTabsHistoryThenAsksForASecondPress() {
-        MainActivity main = launch(MainActivity.class);
-        shadowOf(profile.wv).setCanGoBack(true);
-        main.onBackPressed();
-        assertEquals(1, shadowOf(profile.wv).getGoBackInvocations());
-        shadowOf(profile.wv).setCanGoBack(false);
-        main.onBackPressed();
-        assertEquals("برای خروج کلید بازگشت را مجددا لمس کنید", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
+    public void backOnEachTabWalksItsHistoryThenLeavesOnASecondPress() {
+        for (int tab : new int[]{3, 1, 2}) {
+            MainActivity main = launch(MainActivity.class);
+            MainActivity.viewPager.setCurrentItem(tab);
+            WebView page = tab == 3 ? profile.wv : tab == 1 ? search.wv : msg.wv;
+            shadowOf(page).setCanGoBack(true);
+            main.onBackPressed();
+            assertEquals(1, shadowOf(page).getGoBackInvocations());
+            shadowOf(page).setCanGoBack(false);
+            main.onBackPressed();
+            assertEquals("برای خروج کلید بازگشت را مجددا لمس کنید", ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+            main.onBackPressed();
+            assertTrue(main.isFinishing());
+        }
     }
 
     @Test

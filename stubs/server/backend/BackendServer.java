@@ -2,7 +2,9 @@
  * Stand-in for the app's backend, which can't be reached from here: an HTTPS server on
  * 127.0.0.1:443 that answers applogin.php, setid.php and register.php for real, on its own
  * account list (stubs/server/accounts.txt). Its key is the keystore that the JVM is given as
- * its trust store; stubs/hosts points the app's host names here.
+ * its trust store; stubs/hosts points the app's host names here. It speaks HTTP/1.0 over the
+ * JDK's SSL server socket: the JDK's HttpsServer does not hand-shake with the SSL provider that
+ * Robolectric installs first.
  */
 package backend;
 
@@ -26,11 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-
-/*
- * HTTP/1.0 over the JDK's SSL server socket: the JDK's HttpsServer does not hand-shake with the
- * SSL provider that Robolectric installs first.
- */
 
 public class BackendServer {
 

@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity {
     {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         Intent resultIntent = new Intent(getApplicationContext(), mainlogin.class);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         mBuilder.setSmallIcon(R.drawable.logo);
         mBuilder.setContentTitle("My notification");
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
         if (notificationManager.getNotificationChannel(channelId) == null) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
-            channel.setLightColor(R.color.colorPrimary);
+            channel.setLightColor(ContextCompat.getColor(this, R.color.colorPrimary));
             channel.enableVibration(true);
             channel.setShowBadge(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -762,6 +762,8 @@ public class MainActivity extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -176,14 +176,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        // Request code 0 with no update flag: later notifications can get back the PendingIntent
-        // made by the first, so its openurl and script extras, not the newest ones, may reach
-        // MainActivity.
+        // Each notification's id is its request code, so its PendingIntent carries its own
+        // openurl and script extras; a reused id replaces that notification and its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
-                0,
+                notifiid,
                 intent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "Khorshid")
                 .setContentText(message)

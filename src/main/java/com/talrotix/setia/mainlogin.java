@@ -211,12 +211,12 @@ public class mainlogin extends Activity {
 
         if(!(token==null) && !token.isEmpty() && token.length()>5)
         {
-            overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             Intent startMain = new Intent(getApplicationContext(), MainActivity.class);
            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(startMain);
 
             finish();
+            overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 
         }
 
@@ -333,12 +333,12 @@ public class mainlogin extends Activity {
     public void onLoginSuccess() {
 
         pDialog.dismiss();
-        overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         Intent startMain = new Intent(getApplicationContext(), MainActivity.class);
         startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(startMain);
 
         finish();
+        overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 
     public void onLoginFailed() {
@@ -368,7 +368,7 @@ public class mainlogin extends Activity {
             input_mobile.setError("حداقل 6 کارکتر");
             valid = false;
         } else {
-            input_pass.setError(null);
+            input_mobile.setError(null);
         }
 
         if (password.isEmpty() || password.length() < 6) {

@@ -53,6 +53,14 @@ public class ScreensTest extends AppTestBase {
         assertEquals("سلام", notification.extras.getString(Notification.EXTRA_TEXT));
         launch(MainActivity.class);
         assertEquals(0, shadowOf(notifications()).size());
+
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("setia@fcm.googleapis.com").addData("title", "a").addData("body", "a")
+                .addData("image", "").addData("timestamp", "2").addData("openurl", "info.html").build());
+        service.onMessageReceived(new RemoteMessage.Builder("setia@fcm.googleapis.com").addData("title", "b").addData("body", "b")
+                .addData("image", "").addData("timestamp", "3").addData("openurl", "faq.html").build());
+        assertEquals("info.html", shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent().getStringExtra("openurl"));
+        assertEquals("faq.html", shadowOf(shadowOf(notifications()).getNotification(2).contentIntent).getSavedIntent().getStringExtra("openurl"));
     }
 
     @Test

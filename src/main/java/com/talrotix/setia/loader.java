@@ -123,8 +123,8 @@ public class loader extends Activity {
         }
         else if(toast.contains("sendsms:")) {
             Log.e("sms",toast);
-            String [] data = toast.split(":");
-            sms(data[1],data[2]);
+            String [] data = toast.split(":", 3);
+            if (data.length == 3) sms(data[1],data[2]);
         }
 
     }
@@ -151,7 +151,11 @@ public class loader extends Activity {
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             uploadMessage = null;
         }
-
+        else if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null)
+        {
+            mUploadMessage.onReceiveValue(intent == null || resultCode != RESULT_OK ? null : intent.getData());
+            mUploadMessage = null;
+        }
 
 
     }
@@ -181,7 +185,9 @@ if(!url.contains("http"))url="file:///android_asset/www/"+url;
         wv.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if(url.contains("bank") || url.contains("t.me") || url.contains("changeType.php"))
+                // Only the app's own pages stay in this WebView, which carries the Android bridge
+                if(url.contains("bank") || url.contains("t.me") || url.contains("changeType.php")
+                        || !(url.startsWith("file:///android_asset/") || url.matches("https://(app-host|app-service|backend|portal)\\.example(/.*)?")))
                 {Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     view.getContext().startActivity(intent);
                     return true;}
@@ -244,8 +250,8 @@ if(!url.contains("http"))url="file:///android_asset/www/"+url;
         settings.setDomStorageEnabled(true);
         wv.addJavascriptInterface(new WebAppInterface(this), "Android");
         settings.setAllowFileAccess(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setPluginState(WebSettings.PluginState.ON);
         wv.loadUrl(url);
     }

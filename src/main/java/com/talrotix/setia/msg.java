@@ -51,7 +51,9 @@ public class msg extends Fragment implements SwipeRefreshLayout.OnRefreshListene
                 @Override
                 public void run() {
 
-                    wv.loadUrl("javascript:updatelist();getmsg();");
+                    wv.setVisibility(View.VISIBLE);
+                    if ("about:blank".equals(wv.getUrl())) wv.loadUrl(url);
+                    else wv.loadUrl("javascript:updatelist();getmsg();");
 
 
                 }
@@ -95,10 +97,10 @@ public class msg extends Fragment implements SwipeRefreshLayout.OnRefreshListene
         }
         wv.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
 
-        // Allow file:// pages to access other files and origins
+        // file:// pages may not read other files and origins
         set.setAllowFileAccess(true);
-        set.setAllowUniversalAccessFromFileURLs(true);
-        set.setAllowFileAccessFromFileURLs(true);
+        set.setAllowUniversalAccessFromFileURLs(false);
+        set.setAllowFileAccessFromFileURLs(false);
 
         wv.setWebViewClient(new WebViewClient() {
             @Override

@@ -53,8 +53,9 @@ public class profile extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnected();
         if (isConnected) {
-
-            wv.reload();
+            wv.setVisibility(View.VISIBLE);
+            if ("about:blank".equals(wv.getUrl())) wv.loadUrl(url);
+            else wv.reload();
         } else {
             wv.loadUrl("about:blank");
             Toast.makeText(getActivity(), "عدم دسترسی به شبکه", Toast.LENGTH_LONG).show();
@@ -90,9 +91,9 @@ public class profile extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
         wv.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
 
-        // Allow file:// pages to access other files and origins
-        set.setAllowUniversalAccessFromFileURLs(true);
-        set.setAllowFileAccessFromFileURLs(true);
+        // file:// pages may not read other files and origins
+        set.setAllowUniversalAccessFromFileURLs(false);
+        set.setAllowFileAccessFromFileURLs(false);
         set.setPluginState(WebSettings.PluginState.ON);
 
         wv.setWebViewClient(new WebViewClient() {
@@ -155,6 +156,7 @@ public class profile extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
             // Clear all WebView data
             WebStorage.getInstance().deleteAllData();
+            CookieManager.getInstance().removeAllCookies(null);
 
             Intent i = new Intent(getActivity(), mainlogin.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -60,9 +60,9 @@ public class register extends Activity implements SwipeRefreshLayout.OnRefreshLi
         set.setDomStorageEnabled(true);
         set.setAllowContentAccess(true);
 
-        // Allow file:// pages to access other files and origins
-        set.setAllowUniversalAccessFromFileURLs(true);
-        set.setAllowFileAccessFromFileURLs(true);
+        // file:// pages may not read other files and origins
+        set.setAllowUniversalAccessFromFileURLs(false);
+        set.setAllowFileAccessFromFileURLs(false);
 
         set.setPluginState(WebSettings.PluginState.ON);
         wv.setWebViewClient(new WebViewClient(){
@@ -99,6 +99,7 @@ public class register extends Activity implements SwipeRefreshLayout.OnRefreshLi
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnected();
         if(isConnected){
+            wv.setVisibility(View.VISIBLE);
             wv.loadUrl(url);
         }
         else {
@@ -125,11 +126,11 @@ public class register extends Activity implements SwipeRefreshLayout.OnRefreshLi
         public void register(String in) {
             if (in.equals("login")) {
                 // Token not received: Go to MainActivity (login)
-                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 Intent loginIntent = new Intent(getApplicationContext(), MainActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(loginIntent);
                 finish();
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             } else {
                 // Token received: store it and hand it to the token page
                 SharedPreferences dt;

@@ -51,7 +51,8 @@ public class search extends Fragment implements SwipeRefreshLayout.OnRefreshList
                 @Override
                 public void run() {
 
-                    wv.loadUrl("javascript:firstload2()");
+                    if ("about:blank".equals(wv.getUrl())) wv.loadUrl(url);
+                    else wv.loadUrl("javascript:firstload2()");
 
                 }
             });
@@ -97,9 +98,9 @@ public class search extends Fragment implements SwipeRefreshLayout.OnRefreshList
             set.setForceDark(WebSettings.FORCE_DARK_OFF);
             set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        // Allow file:// pages to access other files and origins
-        set.setAllowUniversalAccessFromFileURLs(true);
-        set.setAllowFileAccessFromFileURLs(true);
+        // file:// pages may not read other files and origins
+        set.setAllowUniversalAccessFromFileURLs(false);
+        set.setAllowFileAccessFromFileURLs(false);
 
         wv.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
 

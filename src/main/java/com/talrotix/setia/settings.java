@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -112,6 +113,7 @@ public class settings extends Fragment {
                         editor.commit();
                         MainActivity.r = "";
                         WebStorage.getInstance().deleteAllData();
+                        CookieManager.getInstance().removeAllCookies(null);
                         Intent i = new Intent(getActivity(), mainlogin.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
@@ -305,8 +307,8 @@ public class settings extends Fragment {
             webSettings.setMixedContentMode
                     (WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         wv.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
         return rootView;
     }
@@ -325,8 +327,8 @@ public class settings extends Fragment {
         public void command(String toast) {
             Log.e("sms",toast);
             if (toast.contains("sendsms:")) {
-                String temp[] = toast.split(":");
-                sms2(temp[1], temp[2]);
+                String temp[] = toast.split(":", 3);
+                if (temp.length == 3) sms2(temp[1], temp[2]);
             }
         }
     }
@@ -382,7 +384,7 @@ public class settings extends Fragment {
 
         }
         catch(Exception ex) {
-
+            Toast.makeText(getActivity(), "Sms not send", Toast.LENGTH_LONG).show();
         }
     }
 }

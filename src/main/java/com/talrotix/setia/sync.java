@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -21,7 +22,7 @@ public class sync extends Activity {
         SharedPreferences sharedPref = getSharedPreferences("user",MODE_PRIVATE);
         user = sharedPref.getString("user", "0");
         pass = sharedPref.getString("pass", "0");
-        url = "file:///android_asset/www/sync.html#user="+user+"&pass="+pass;
+        url = "file:///android_asset/www/sync.html#user="+Uri.encode(user)+"&pass="+Uri.encode(pass);
         wv = (WebView) findViewById(R.id.wv);
         wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -34,8 +35,8 @@ public class sync extends Activity {
         webSettings.setSupportZoom(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setPluginState(WebSettings.PluginState.ON);
     }
 

@@ -1,5 +1,6 @@
 package com.talrotix.setia;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -110,6 +111,12 @@ public abstract class AppTestBase {
 
     protected String loaded(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** A file:// page in this WebView may read no other file or origin. */
+    protected void assertFilePagesKeepToThemselves(WebView webView) {
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
     }
 
     protected void offline() {

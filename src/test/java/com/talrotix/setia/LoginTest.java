@@ -111,6 +111,7 @@ public class LoginTest extends AppTestBase {
         register signUp = launch(register.class, intent);
         WebView page = signUp.findViewById(R.id.wv);
         assertEquals("https://app-service.example/app/ws2/register.php", loaded(page));
+        assertFilePagesKeepToThemselves(page);
         page(page, "register", "token123456");
         assertEquals("token123456", prefs("user").getString("token", ""));
         assertEquals("file:///android_asset/www/settoken.html#token123456", loaded(page));
@@ -122,9 +123,12 @@ public class LoginTest extends AppTestBase {
     public void signUpRefreshReloadsOrBlanksWhenOffline() {
         register signUp = launch(register.class, new Intent(app, register.class).putExtra("url", "https://app-service.example/app/ws2/register.php"));
         WebView page = signUp.findViewById(R.id.wv);
-        page.loadUrl("about:blank");
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", "https://app-service.example/app/ws2/register.php");
+        assertEquals(View.INVISIBLE, page.getVisibility());
+        assertEquals("about:blank", loaded(page));
         signUp.onRefresh();
         assertEquals("https://app-service.example/app/ws2/register.php", loaded(page));
+        assertEquals(View.VISIBLE, page.getVisibility());
         offline();
         signUp.onRefresh();
         assertEquals("about:blank", loaded(page));

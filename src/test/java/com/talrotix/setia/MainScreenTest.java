@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -99,6 +102,8 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class);
         assertEquals("file:///android_asset/www/search.html", loaded(search.wv));
         assertEquals("file:///android_asset/www/msg.html", loaded(msg.wv));
+        assertFilePagesKeepToThemselves(search.wv);
+        assertFilePagesKeepToThemselves(msg.wv);
         fragment(main, search.class).onRefresh();
         idle();
         assertEquals("javascript:firstload2()", loaded(search.wv));
@@ -113,14 +118,29 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void refreshWithNoNetworkBlanksThePageAndToasts() {
+    public void refreshWithNoNetworkBlanksThePageAndBringsItBackOnline() {
         MainActivity main = launch(MainActivity.class);
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         offline();
         fragment(main, search.class).onRefresh();
         assertEquals("about:blank", loaded(search.wv));
         assertEquals("عدم دسترسی به شبکه", ShadowToast.getTextOfLatestToast());
         fragment(main, profile.class).onRefresh();
         assertEquals("about:blank", loaded(profile.wv));
+        shadowOf(profile.wv).getWebViewClient().onReceivedError(profile.wv, -2, "offline", "file:///android_asset/www/plan.html");
+        shadowOf(msg.wv).getWebViewClient().onReceivedError(msg.wv, -2, "offline", "file:///android_asset/www/msg.html");
+        assertEquals(View.INVISIBLE, msg.wv.getVisibility());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        fragment(main, search.class).onRefresh();
+        fragment(main, profile.class).onRefresh();
+        fragment(main, msg.class).onRefresh();
+        idle();
+        assertEquals("file:///android_asset/www/search.html", loaded(search.wv));
+        assertEquals("file:///android_asset/www/plan.html", loaded(profile.wv));
+        assertEquals(View.VISIBLE, profile.wv.getVisibility());
+        assertEquals("file:///android_asset/www/msg.html", loaded(msg.wv));
+        assertEquals(View.VISIBLE, msg.wv.getVisibility());
     }
 
     @Test
@@ -138,6 +158,7 @@ public class MainScreenTest extends AppTestBase {
     public void homeKeepsPortalLinksInsideAndOpensOthersOutside() {
         launch(MainActivity.class);
         WebView home = profile.wv;
+        assertFilePagesKeepToThemselves(home);
         assertFalse(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "https://portal.example/app/ws2/plan/list.php"));
         assertNull(started());
         String bank = "https://portal.example/app/ws2/plan/gotobank.php?factor=12";

@@ -71,7 +71,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void settingsRowsOpenTheirPages() {
+    public void settingsRowsOpenTheirPages() throws Exception {
         MainActivity main = launch(MainActivity.class);
         View rows = fragment(main, settings.class).getView();
         int[] ids = {R.id.infolyt, R.id.supportlyt, R.id.ruleslyt, R.id.maillyt, R.id.passlyt, R.id.supportlyt2,
@@ -92,6 +92,14 @@ public class ScreensTest extends AppTestBase {
         assertEquals("https://www.aparat.com/app-channel", started().getDataString());
         rows.findViewById(R.id.sharelyt).performClick();
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+
+        assertFilePagesKeepToThemselves(settings.wv);
+        page(settings.wv, "command", "sendsms:3000:code:12");
+        Intent sms = started();
+        assertEquals("3000", sms.getStringExtra("address"));
+        assertEquals("code:12", sms.getStringExtra("sms_body"));
+        page(settings.wv, "command", "sendsms:3000");
+        assertNull(started());
     }
 
     @Test
@@ -131,6 +139,7 @@ public class ScreensTest extends AppTestBase {
         launch(MainActivity.class);
         loader loader = loader("faq.html");
         assertEquals("file:///android_asset/www/faq.html", loaded(loader.wv));
+        assertFilePagesKeepToThemselves(loader.wv);
         page(loader.wv, "command", "share:09120000001");
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -181,6 +190,11 @@ public class ScreensTest extends AppTestBase {
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "file:///android_asset/www/info.html");
         assertNull(started());
         assertEquals("file:///android_asset/www/info.html", loaded(wv));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://other.example/page"));
+        assertEquals("https://other.example/page", started().getDataString());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://app-service.example/app/ws2/plan.php");
+        assertNull(started());
+        assertEquals("https://app-service.example/app/ws2/plan.php", loaded(wv));
 
         shadowOf(wv).setCanGoBack(true);
         loader.onBackPressed();
@@ -238,9 +252,10 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void syncPageGetsTheStoredUserAndOpensTheMainScreen() throws Exception {
-        prefs("user").edit().putString("user", "09120000001").putString("pass", "secret1").commit();
+        prefs("user").edit().putString("user", "09120000001").putString("pass", "se&cret=1#").commit();
         sync screen = launch(sync.class);
-        assertEquals("file:///android_asset/www/sync.html#user=09120000001&pass=secret1", loaded(screen.wv));
+        assertEquals("file:///android_asset/www/sync.html#user=09120000001&pass=se%26cret%3D1%23", loaded(screen.wv));
+        assertFilePagesKeepToThemselves(screen.wv);
         page(screen.wv, "gtloader", "");
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(screen.isFinishing());

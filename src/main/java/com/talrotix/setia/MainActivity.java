@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         yekan = Typeface.createFromAsset(this.getAssets(), "fonts/Yekan.ttf");
-        logout = (TextView) this.findViewById(R.id.logouttext);
+        logout = this.findViewById(R.id.logouttext);
 
         // Logout sends setid with an empty regId, clears the stored token and r, then starts the
         // login screen and finishes this activity. The setid call gets the token before it is

@@ -169,7 +169,7 @@ public class loader extends Activity {
 
         url = getIntent().getExtras().getString("url");
 if(!url.contains("http"))url="file:///android_asset/www/"+url;
-        wv = (WebView) findViewById(R.id.loader_wv);
+        wv = findViewById(R.id.loader_wv);
 
 
         wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -75,16 +75,16 @@ public class mainlogin extends Activity {
                 checkLogin();
 
             }
-        input_mobile=(EditText)findViewById(R.id.input_mobile);
-        input_pass=(EditText)findViewById(R.id.input_password);
-        loginButton=(Button)findViewById(R.id.btn_login);
-        signupButton=(Button)findViewById(R.id.btn_signup);
-        signupLink=(TextView)findViewById(R.id.link_signup);
-        telegram=(TextView)findViewById(R.id.telegram);
-        privacy=(TextView)findViewById(R.id.privacy);
-        forget=(WebView) findViewById(R.id.forget);
-        tokenvw=(WebView) findViewById(R.id.settoken);
-        ch1=(CheckBox) findViewById(R.id.checkBox1);
+        input_mobile=findViewById(R.id.input_mobile);
+        input_pass=findViewById(R.id.input_password);
+        loginButton=findViewById(R.id.btn_login);
+        signupButton=findViewById(R.id.btn_signup);
+        signupLink=findViewById(R.id.link_signup);
+        telegram=findViewById(R.id.telegram);
+        privacy=findViewById(R.id.privacy);
+        forget=findViewById(R.id.forget);
+        tokenvw=findViewById(R.id.settoken);
+        ch1=findViewById(R.id.checkBox1);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class mainlogin extends Activity {
     }
     public boolean validate() {
         boolean valid = true;
-        ch1 = (CheckBox)findViewById(R.id.checkBox1);
+        ch1 = findViewById(R.id.checkBox1);
         String mobile = input_mobile.getText().toString();
         String password = input_pass.getText().toString();
         Boolean ch = ch1.isChecked();

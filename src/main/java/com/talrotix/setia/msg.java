@@ -79,7 +79,7 @@ public class msg extends Fragment implements SwipeRefreshLayout.OnRefreshListene
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
         cm.acceptCookie();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeToRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         wv.loadUrl(url);
 

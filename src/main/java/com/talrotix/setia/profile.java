@@ -78,7 +78,7 @@ public class profile extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
         cm.acceptCookie();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeToRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         wv.loadUrl(url);
 

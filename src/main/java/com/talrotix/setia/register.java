@@ -50,7 +50,7 @@ public class register extends Activity implements SwipeRefreshLayout.OnRefreshLi
         cm.setAcceptCookie(true);
         cm.acceptCookie();
         wv.addJavascriptInterface(new WebAppInterface(this), "Android");
-        mSwipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeToRefresh);
+        mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         wv.loadUrl(url);
 

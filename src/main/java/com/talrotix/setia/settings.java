@@ -55,24 +55,24 @@ public class settings extends Fragment {
         blog_url = "https://app-host.example/blog/";
         marriedurl = "married.html";
         smsurl = "smsplan.html";
-        profpanel = (RelativeLayout) rootView.findViewById(R.id.profpanel);
-        webpanel = (RelativeLayout) rootView.findViewById(R.id.webpanel);
-        TextView tickettext = (TextView) rootView.findViewById(R.id.tickettext);
-        TextView supporttext = (TextView) rootView.findViewById(R.id.supporttext);
-        TextView supporttext2 = (TextView) rootView.findViewById(R.id.supporttext2);
-        TextView rolltext = (TextView) rootView.findViewById(R.id.rolltext);
-        TextView infotext = (TextView) rootView.findViewById(R.id.infotext);
-        TextView logouttext = (TextView) rootView.findViewById(R.id.logouttext);
-        TextView ratetext = (TextView) rootView.findViewById(R.id.ratetext);
-        TextView passtext = (TextView) rootView.findViewById(R.id.passtext);
-        TextView mailtext = (TextView) rootView.findViewById(R.id.mailtext);
-        TextView pintext = (TextView) rootView.findViewById(R.id.pintext);
-        TextView sharetext = (TextView) rootView.findViewById(R.id.sharetext);
-        TextView helptext = (TextView) rootView.findViewById(R.id.helptext);
-        TextView blogtext = (TextView) rootView.findViewById(R.id.blogtext);
-        TextView marriage = (TextView) rootView.findViewById(R.id.marriedtext);
-        TextView smsplans_btn = (TextView) rootView.findViewById(R.id.smstext);
-        gtlogout = (LinearLayout) rootView.findViewById(R.id.gtlogout);
+        profpanel = rootView.findViewById(R.id.profpanel);
+        webpanel = rootView.findViewById(R.id.webpanel);
+        TextView tickettext = rootView.findViewById(R.id.tickettext);
+        TextView supporttext = rootView.findViewById(R.id.supporttext);
+        TextView supporttext2 = rootView.findViewById(R.id.supporttext2);
+        TextView rolltext = rootView.findViewById(R.id.rolltext);
+        TextView infotext = rootView.findViewById(R.id.infotext);
+        TextView logouttext = rootView.findViewById(R.id.logouttext);
+        TextView ratetext = rootView.findViewById(R.id.ratetext);
+        TextView passtext = rootView.findViewById(R.id.passtext);
+        TextView mailtext = rootView.findViewById(R.id.mailtext);
+        TextView pintext = rootView.findViewById(R.id.pintext);
+        TextView sharetext = rootView.findViewById(R.id.sharetext);
+        TextView helptext = rootView.findViewById(R.id.helptext);
+        TextView blogtext = rootView.findViewById(R.id.blogtext);
+        TextView marriage = rootView.findViewById(R.id.marriedtext);
+        TextView smsplans_btn = rootView.findViewById(R.id.smstext);
+        gtlogout = rootView.findViewById(R.id.gtlogout);
         tickettext.setTypeface(custom_font);
         supporttext.setTypeface(custom_font);
         rolltext.setTypeface(custom_font);
@@ -127,20 +127,20 @@ public class settings extends Fragment {
             }
         });
 
-        LinearLayout infolyt = (LinearLayout) rootView.findViewById(R.id.infolyt);
-        LinearLayout supportlyt = (LinearLayout) rootView.findViewById(R.id.supportlyt);
-        LinearLayout rulesLayout = (LinearLayout) rootView.findViewById(R.id.ruleslyt);
-        LinearLayout supportlyt2 = (LinearLayout) rootView.findViewById(R.id.supportlyt2);
-        LinearLayout bdglt = (LinearLayout) rootView.findViewById(R.id.bdglt);
-        LinearLayout passlyt = (LinearLayout) rootView.findViewById(R.id.passlyt);
-        LinearLayout pinlyt = (LinearLayout) rootView.findViewById(R.id.pinlyt);
-        LinearLayout maillyt = (LinearLayout) rootView.findViewById(R.id.maillyt);
-        LinearLayout ratelyt = (LinearLayout) rootView.findViewById(R.id.ratelyt);
-        LinearLayout sharelyt = (LinearLayout) rootView.findViewById(R.id.sharelyt);
-        LinearLayout helplyt = (LinearLayout) rootView.findViewById(R.id.helplyt);
-        LinearLayout blog = (LinearLayout) rootView.findViewById(R.id.bloglyt);
-        LinearLayout smslyt = (LinearLayout) rootView.findViewById(R.id.smslyt);
-        LinearLayout marriedlyt = (LinearLayout) rootView.findViewById(R.id.marriedlyt);
+        LinearLayout infolyt = rootView.findViewById(R.id.infolyt);
+        LinearLayout supportlyt = rootView.findViewById(R.id.supportlyt);
+        LinearLayout rulesLayout = rootView.findViewById(R.id.ruleslyt);
+        LinearLayout supportlyt2 = rootView.findViewById(R.id.supportlyt2);
+        LinearLayout bdglt = rootView.findViewById(R.id.bdglt);
+        LinearLayout passlyt = rootView.findViewById(R.id.passlyt);
+        LinearLayout pinlyt = rootView.findViewById(R.id.pinlyt);
+        LinearLayout maillyt = rootView.findViewById(R.id.maillyt);
+        LinearLayout ratelyt = rootView.findViewById(R.id.ratelyt);
+        LinearLayout sharelyt = rootView.findViewById(R.id.sharelyt);
+        LinearLayout helplyt = rootView.findViewById(R.id.helplyt);
+        LinearLayout blog = rootView.findViewById(R.id.bloglyt);
+        LinearLayout smslyt = rootView.findViewById(R.id.smslyt);
+        LinearLayout marriedlyt = rootView.findViewById(R.id.marriedlyt);
         ratelyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class settings extends Fragment {
             }
         }
 
-        wv = (WebView) rootView.findViewById(R.id.profweb);
+        wv = rootView.findViewById(R.id.profweb);
         wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         wv.setWebChromeClient(new WebChromeClient());
         CookieManager.setAcceptFileSchemeCookies(true);

@@ -23,7 +23,7 @@ public class sync extends Activity {
         user = sharedPref.getString("user", "0");
         pass = sharedPref.getString("pass", "0");
         url = "file:///android_asset/www/sync.html#user="+Uri.encode(user)+"&pass="+Uri.encode(pass);
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
         wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);

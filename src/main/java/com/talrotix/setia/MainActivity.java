@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void displayFirebaseRegId() {
         try {
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("firebase", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("firebase", Context.MODE_PRIVATE);
             String regId = pref.getString("regId", null);
 
             Log.e(TAG, "Firebase reg id: " + regId);
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity {
     public static void injectAndroid15CSSFixes(WebView webView) {
         // Level 35 is Android 15. On lower versions, or with a null view, the page is left
         // unchanged.
-        if (webView != null && Build.VERSION.SDK_INT >= 35) { // Android 15
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             String js = "var style = document.createElement('style');" +
                     "style.innerHTML = '" +
                     ".modal {" +

@@ -59,7 +59,7 @@ public class mainlogin extends Activity {
 
 
         } catch (Exception e) {
-            Log.e("LoginActivity", "Error in onCreate", e);
+            Log.e(TAG, "Error in onCreate", e);
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_mainlogin);
         }
@@ -130,7 +130,7 @@ public class mainlogin extends Activity {
         settings.setSaveFormData(false);
         settings.setSavePassword(false);
         // android 15 with disable darkmode
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             settings.setForceDark(WebSettings.FORCE_DARK_OFF);
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -166,7 +166,7 @@ public class mainlogin extends Activity {
         settings9.setSaveFormData(false);
         settings9.setSavePassword(false);
         // android 15 with disable darkmode
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             settings9.setForceDark(WebSettings.FORCE_DARK_OFF);
             settings9.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -197,7 +197,7 @@ public class mainlogin extends Activity {
                 mBackPressed = System.currentTimeMillis();
 
             } catch (Exception e) {
-                Log.e("LoginActivity", "Error in onBackPressed", e);
+                Log.e(TAG, "Error in onBackPressed", e);
                 super.onBackPressed();
             }
         }

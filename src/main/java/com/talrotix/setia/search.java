@@ -94,7 +94,7 @@ public class search extends Fragment implements SwipeRefreshLayout.OnRefreshList
         set.setGeolocationEnabled(false);
         set.setSaveFormData(false);
         set.setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             set.setForceDark(WebSettings.FORCE_DARK_OFF);
             set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

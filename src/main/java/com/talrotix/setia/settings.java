@@ -107,7 +107,7 @@ public class settings extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
 						new clas_setid("https://app-host.example/app/ws2/setid.php", MainActivity.token, "").execute();
                         wv.clearCache(true);
-                        SharedPreferences pref = getActivity().getSharedPreferences("user", getContext().MODE_PRIVATE);
+                        SharedPreferences pref = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("token", "");
                         editor.commit();

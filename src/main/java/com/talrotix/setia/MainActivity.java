@@ -215,8 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                clas_setid ss = new clas_setid("https://backend.example/app/ws2/setid.php", token, "");
-                ss.execute();
+                new clas_setid("https://backend.example/app/ws2/setid.php", token, "").execute();
 
                 SharedPreferences.Editor editor = getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
                 editor.putString("token", "");
@@ -269,11 +268,7 @@ public class MainActivity extends AppCompatActivity {
             Log.e(TAG, "Firebase reg id: " + regId);
 
             if (!TextUtils.isEmpty(regId)) {
-                SharedPreferences prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
-                String token = MainActivity.token;
-                clas_setid ss;
-                ss = new clas_setid("https://backend.example/app/ws2/setid.php", token, regId);
-                ss.execute();
+                new clas_setid("https://backend.example/app/ws2/setid.php", token, regId).execute();
                 Timer t = new Timer();
                 i = 0;
                 // Polls the setid response once a second, giving up after 20 ticks

@@ -101,13 +101,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 script = json.getString("script");
 
 
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            intent.putExtra("message", message);
-            intent.putExtra("openurl", url);
-            intent.putExtra("script", script);
-
-
-
                 show_Notification(imageUrl, title, message, url, script);
 
 
@@ -123,7 +116,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String token) {
         Log.d(TAG, "Refreshed token: " + token);
         // Store the token locally and subscribe to the app topic
-        Context context = getApplicationContext();
         // The token is saved under "regId" in the private "firebase" preferences; apply writes it
         // asynchronously.
         SharedPreferences prefs = getApplication().getSharedPreferences("firebase", Context.MODE_PRIVATE);
@@ -195,11 +187,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(bitmap)
                 .build();
 
-        NotificationManager notificationManager1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Each notify uses a new id, so notifications stack up instead of replacing each other.
         // The counter is per service instance and starts again at 1 when the service is recreated,
         // so old ids can be reused.
-        notificationManager1.notify(notifiid, notification);
+        notificationManager.notify(notifiid, notification);
         notifiid = notifiid + 1;
 
     }

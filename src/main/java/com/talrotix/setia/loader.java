@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -164,8 +163,6 @@ public class loader extends Activity {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loader);
-        TelephonyManager mTelephonyManager;
-        mTelephonyManager = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
         url = getIntent().getExtras().getString("url");
 if(!url.contains("http"))url="file:///android_asset/www/"+url;

@@ -360,8 +360,7 @@ public class mainlogin extends Activity {
         ch1 = findViewById(R.id.checkBox1);
         String mobile = input_mobile.getText().toString();
         String password = input_pass.getText().toString();
-        Boolean ch = ch1.isChecked();
-        if(ch==false) { Toast.makeText(getBaseContext(), "فوانین تایید نشده است", Toast.LENGTH_LONG).show();
+        if(!ch1.isChecked()) { Toast.makeText(getBaseContext(), "فوانین تایید نشده است", Toast.LENGTH_LONG).show();
             valid = false;
         }
         if (mobile.isEmpty() || mobile.length() < 6) {

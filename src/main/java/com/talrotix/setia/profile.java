@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +33,6 @@ public class profile extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        TelephonyManager tManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-
-        SharedPreferences dt = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
-
-        String ps = dt.getString("user", "0");
-        String psa = dt.getString("pass", "0");
 
         url = "file:///android_asset/www/plan.html";
     }

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -36,8 +35,6 @@ public class register extends Activity implements SwipeRefreshLayout.OnRefreshLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-
-        TelephonyManager tManager = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
         url = getIntent().getExtras().getString("url");
         wv = findViewById(R.id.wv);

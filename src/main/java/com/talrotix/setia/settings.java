@@ -40,9 +40,6 @@ public class settings extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
-        String user = sharedPref.getString("user", "0");
-        String pass = sharedPref.getString("pass", "0");
         Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Yekan.ttf");
 
         url = "info.html";

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Tick counter for the setid polling timer. It is static, so a new poll resets it to 0.
      */
-    public static int i ;
+    public static int ticks ;
     public static String token = "";
     /**
      * Indices 0 to 4 are the normal icons and 5 to 9 are the selected ones. The selected icon for
@@ -270,12 +270,12 @@ public class MainActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(regId)) {
                 new clas_setid("https://backend.example/app/ws2/setid.php", token, regId).execute();
                 Timer t = new Timer();
-                i = 0;
+                ticks = 0;
                 // Polls the setid response once a second, giving up after 20 ticks
                 t.schedule(new TimerTask() {
                     public void run() {
                         try {
-                            // The check runs on the UI thread, so reads and resets of r3 and i do
+                            // The check runs on the UI thread, so reads and resets of r3 and ticks do
                             // not overlap with UI code that uses them.
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity {
                                             t.cancel();
                                             r3 = "";
                                         }
-                                        i++;
-                                        if (i == 20) {
+                                        ticks++;
+                                        if (ticks == 20) {
                                             r3 = "";
                                             t.cancel();
                                         }

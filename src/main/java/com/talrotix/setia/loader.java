@@ -33,21 +33,21 @@ public class loader extends Activity {
 
     /** Handles commands sent from the web page */
     @JavascriptInterface
-    public void command(final String toast) {
-        if(toast.equals("logout"))
+    public void command(final String command) {
+        if(command.equals("logout"))
         {new clas_setid("https://app-service.example/app/ws2/setid.php", MainActivity.token, "").execute();
             SharedPreferences sharedPref = getSharedPreferences("user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("token", "");
             editor.commit();
             MainActivity.r="";
-            Intent start4 = new Intent(loader.this, mainlogin.class);
-            start4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(start4);
+            Intent loginIntent = new Intent(loader.this, mainlogin.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(loginIntent);
             clearAppData();
             finish();
         }
-        else if(toast.equals("accountkittrue"))
+        else if(command.equals("accountkittrue"))
         {
             profile.wv.post(new Runnable() {
                 @Override
@@ -58,7 +58,7 @@ public class loader extends Activity {
             Toast.makeText(getApplicationContext(),"همراه با موفقیت فعال شد",Toast.LENGTH_LONG).show();
             finish();
         }
-        else if(toast.equals("smstrue"))
+        else if(command.equals("smstrue"))
         {
 
             profile.wv.post(new Runnable() {
@@ -77,12 +77,12 @@ public class loader extends Activity {
 
 
         }
-        else if(toast.equals("accountkitfalse"))
+        else if(command.equals("accountkitfalse"))
         {
             Toast.makeText(getApplicationContext(),"خطا در فعالسازی",Toast.LENGTH_LONG).show();
             finish();
         }
-        else if(toast.equals("telegramsettrue"))
+        else if(command.equals("telegramsettrue"))
         {
             profile.wv.post(new Runnable() {
                 @Override
@@ -93,13 +93,13 @@ public class loader extends Activity {
             Toast.makeText(getApplicationContext(),"تلگرام با موفقیت همگام شد",Toast.LENGTH_LONG).show();
             finish();
         }
-        else if(toast.equals("telegramsetfalse"))
+        else if(command.equals("telegramsetfalse"))
         {
             Toast.makeText(getApplicationContext(),"خطا در همگام سازی",Toast.LENGTH_LONG).show();
 
         }
-        else if(toast.contains("share:")) {
-            String message=toast.replace("share:","");
+        else if(command.contains("share:")) {
+            String message=command.replace("share:","");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT,"معرفی کاربر ستیا به دیگران \n "+message);
@@ -107,11 +107,11 @@ public class loader extends Activity {
             startActivity(Intent.createChooser(sendIntent, "برنامه ای که می خواهید با آن کاربر را به دیگران معرفی نمایید"));
 
         }
-        else if(toast.contains("gttab:")) {
+        else if(command.contains("gttab:")) {
             loader.this.runOnUiThread(
                     new Runnable(){
                         public void run(){
-                            Integer num = Integer.parseInt(toast.replace("gttab:", ""));
+                            Integer num = Integer.parseInt(command.replace("gttab:", ""));
                             MainActivity.viewPager.setCurrentItem(num);
 
 
@@ -120,9 +120,9 @@ public class loader extends Activity {
                     });
             finish();
         }
-        else if(toast.contains("sendsms:")) {
-            Log.e("sms",toast);
-            String [] data = toast.split(":", 3);
+        else if(command.contains("sendsms:")) {
+            Log.e("sms",command);
+            String [] data = command.split(":", 3);
             if (data.length == 3) sms(data[1],data[2]);
         }
 

@@ -41,7 +41,7 @@ public class mainlogin extends Activity {
     private static final String TAG = "LoginActivity";
     private ProgressDialog pDialog;
     private static final int REQUEST_SIGNUP = 0;
-    public Integer i;
+    public Integer ticks;
     public static String token="";
     public TextView signupLink;
     public TextView telegram;
@@ -155,24 +155,24 @@ public class mainlogin extends Activity {
         ch1.setTypeface(Font);
 
 
-        WebSettings settings9 = tokenvw.getSettings();
-        settings9.setJavaScriptEnabled(true);
-        settings9.setAllowFileAccess(true);
-        settings9.setDomStorageEnabled(true);  // Enable DOM storage
-        settings9.setAllowContentAccess(true);  // Allow content:// access
-        settings9.setCacheMode(WebSettings.LOAD_DEFAULT);
-        settings9.setDatabaseEnabled(false);
-        settings9.setGeolocationEnabled(false);
-        settings9.setSaveFormData(false);
-        settings9.setSavePassword(false);
+        WebSettings tokenSettings = tokenvw.getSettings();
+        tokenSettings.setJavaScriptEnabled(true);
+        tokenSettings.setAllowFileAccess(true);
+        tokenSettings.setDomStorageEnabled(true);  // Enable DOM storage
+        tokenSettings.setAllowContentAccess(true);  // Allow content:// access
+        tokenSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        tokenSettings.setDatabaseEnabled(false);
+        tokenSettings.setGeolocationEnabled(false);
+        tokenSettings.setSaveFormData(false);
+        tokenSettings.setSavePassword(false);
         // android 15 with disable darkmode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            settings9.setForceDark(WebSettings.FORCE_DARK_OFF);
-            settings9.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            tokenSettings.setForceDark(WebSettings.FORCE_DARK_OFF);
+            tokenSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        settings9.setAllowUniversalAccessFromFileURLs(true);
-        settings9.setAllowFileAccessFromFileURLs(true);
+        tokenSettings.setAllowUniversalAccessFromFileURLs(true);
+        tokenSettings.setAllowFileAccessFromFileURLs(true);
         tokenvw.addJavascriptInterface(new WebAppInterface(this), "Android");
 
     }
@@ -228,7 +228,7 @@ public class mainlogin extends Activity {
         Log.d(TAG, "Login");
 
         if (!validate()) {
-            onLoginFailed2();
+            onLoginIncomplete();
             return;
         }
 
@@ -249,7 +249,7 @@ public class mainlogin extends Activity {
     pass=input_pass.getText().toString();
         new clas_login("https://app-service.example/app/ws2/applogin.php", user, pass).execute();
                     final Timer t = new Timer();
-                    i = 0;
+                    ticks = 0;
                     t.schedule(new TimerTask() {
                         @Override
                         public void run() // Every second it runs this method it will run 20 times
@@ -289,11 +289,11 @@ public class mainlogin extends Activity {
                                             pDialog.dismiss();
                                         }
                                     }
-                                    i++;
-                                    if (i == 20) {
+                                    ticks++;
+                                    if (ticks == 20) {
                                         t.cancel();
                                         MainActivity.r = "";
-                                        onLoginFailed3();
+                                        onNoNetwork();
                                         pDialog.dismiss();
                                     }
 
@@ -308,7 +308,7 @@ public class mainlogin extends Activity {
 
     }
     else
-    onLoginFailed3();
+    onNoNetwork();
 
     }
 
@@ -322,8 +322,8 @@ public class mainlogin extends Activity {
 
         /** Called by the token page once the token is stored */
         @JavascriptInterface
-        public void register(final String toast) {
-            if(toast.equals("login"))
+        public void register(final String command) {
+            if(command.equals("login"))
             {
                 onLoginSuccess();
             }
@@ -346,12 +346,12 @@ public class mainlogin extends Activity {
         loginButton.setEnabled(true);
     }
 
-    public void onLoginFailed3() {
+    public void onNoNetwork() {
         Toast.makeText(getApplicationContext(), "عدم دسترسی به شبکه", Toast.LENGTH_LONG).show();
         loginButton.setEnabled(true);
     }
 
-    public void onLoginFailed2() {
+    public void onLoginIncomplete() {
         Toast.makeText(getApplicationContext(), "اطلاعات درخواستی را تکمیل نمایید", Toast.LENGTH_LONG).show();
         loginButton.setEnabled(true);
     }

@@ -44,16 +44,16 @@ public class pin extends Activity {
             @Override
             public void onClick(View v) {
 
-                String getpin1 = pinview1.getValue();
-                String getpin2 = pinview2.getValue();
-                boolean compare = getpin1.length() == 5;
+                String pin1 = pinview1.getValue();
+                String pin2 = pinview2.getValue();
+                boolean fiveDigits = pin1.length() == 5;
 
-                if (getpin1.equals(getpin2) & compare) {
+                if (pin1.equals(pin2) & fiveDigits) {
 
                     SharedPreferences dt;
                     dt = getSharedPreferences("user", MODE_PRIVATE);
                     SharedPreferences.Editor editor = dt.edit();
-                    editor.putString("pin", getpin1);
+                    editor.putString("pin", pin1);
                     editor.commit();
                     finish();
                 } else {

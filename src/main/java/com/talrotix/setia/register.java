@@ -136,12 +136,12 @@ public class register extends Activity implements SwipeRefreshLayout.OnRefreshLi
                 editor.putString("token", in);
                 editor.commit();
 
-                String alert = "file:///android_asset/www/settoken.html#"+in;
+                String tokenPage = "file:///android_asset/www/settoken.html#"+in;
                 wv.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.v("console", "file:///android_asset/www/settoken.html");
-                        wv.loadUrl(alert);
+                        wv.loadUrl(tokenPage);
                     }
                 });
 

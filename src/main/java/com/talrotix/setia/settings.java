@@ -286,9 +286,9 @@ public class settings extends Fragment {
         wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         wv.setWebChromeClient(new WebChromeClient());
         CookieManager.setAcceptFileSchemeCookies(true);
-        CookieManager coco = CookieManager.getInstance();
-        coco.setAcceptCookie(true);
-        coco.acceptCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.acceptCookie();
         wv.loadUrl(url);
         WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -321,11 +321,11 @@ public class settings extends Fragment {
 
         /** Handles "sendsms:number:message" commands from the web page */
         @JavascriptInterface
-        public void command(String toast) {
-            Log.e("sms",toast);
-            if (toast.contains("sendsms:")) {
-                String temp[] = toast.split(":", 3);
-                if (temp.length == 3) sms2(temp[1], temp[2]);
+        public void command(String command) {
+            Log.e("sms",command);
+            if (command.contains("sendsms:")) {
+                String temp[] = command.split(":", 3);
+                if (temp.length == 3) sms(temp[1], temp[2]);
             }
         }
     }
@@ -370,7 +370,7 @@ public class settings extends Fragment {
         if (wv != null) wv.onResume();
     }
 
-    public void sms2(String number, String message) {
+    public void sms(String number, String message) {
         Intent sendIntent = new Intent(android.content.Intent.ACTION_VIEW);
         sendIntent.setData(Uri.parse("sms:"));
         sendIntent.setType("vnd.android-dir/mms-sms");

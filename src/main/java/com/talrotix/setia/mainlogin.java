@@ -181,13 +181,13 @@ public class mainlogin extends Activity {
         public void onBackPressed() {
 
             try {
-                // 1. اگر مودال (وبویو forget) باز است، اول آن را ببند
+                // اگر مودال (وبویو forget) باز است، اول آن را ببند
                 if (forget != null && forget.getVisibility() == View.VISIBLE) {
                     forget.setVisibility(View.GONE);
                     return;
                 }
 
-                // 2. مدیریت دو بار فشردن دکمه برای خروج
+                // مدیریت دو بار فشردن دکمه برای خروج
                 if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
                     super.onBackPressed();
                     return; // این خط حیاتی است تا بعد از فراخوانی هندلر سیستم، کد پایین اجرا نشود

@@ -89,12 +89,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int lasttab = 3;
 
-    public static String r = "", r2 = "";
+    public static String loginResponse = "", r2 = "";
     /**
      * Holds the setid response that the polling timer in displayFirebaseRegId reads. The timer
      * resets it to "" whenever it stops.
      */
-    public static String r3 = "";
+    public static String setidResponse = "";
 
     private static final int NOTIFICATION_PERMISSION_CODE = 123;
     private static final int PUSH_NOTIFICATION_PERMISSION_CODE = 124;
@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity {
         yekan = Typeface.createFromAsset(this.getAssets(), "fonts/Yekan.ttf");
         logout = this.findViewById(R.id.logouttext);
 
-        // Logout sends setid with an empty regId, clears the stored token and r, then starts the
-        // login screen and finishes this activity. The setid call gets the token before it is
-        // cleared.
+        // Logout sends setid with an empty regId, clears the stored token and loginResponse, then
+        // starts the login screen and finishes this activity. The setid call gets the token before
+        // it is cleared.
         logout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
                 editor.putString("token", "");
                 editor.apply();
-                r = "";
+                loginResponse = "";
                 Intent startIntent = new Intent(getApplication(), mainlogin.class);
                 startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startIntent);
@@ -258,7 +258,8 @@ public class MainActivity extends AppCompatActivity {
     }
     /**
      * Sends the stored Firebase registration id to setid.php along with the current login token,
-     * then polls r3 for the result. If no id is stored yet, it only records a placeholder text.
+     * then polls setidResponse for the result. If no id is stored yet, it only records a
+     * placeholder text.
      */
     private void displayFirebaseRegId() {
         try {
@@ -275,21 +276,21 @@ public class MainActivity extends AppCompatActivity {
                 t.schedule(new TimerTask() {
                     public void run() {
                         try {
-                            // The check runs on the UI thread, so reads and resets of r3 and ticks do
-                            // not overlap with UI code that uses them.
+                            // The check runs on the UI thread, so reads and resets of
+                            // setidResponse and ticks do not overlap with UI code that uses them.
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
-                                        if (r3 != null && r3.contains("ok")) {
+                                        if (setidResponse != null && setidResponse.contains("ok")) {
                                             t.cancel();
-                                            r3 = "";
-                                        } else if (r3 != null && !r3.isEmpty()) {
+                                            setidResponse = "";
+                                        } else if (setidResponse != null && !setidResponse.isEmpty()) {
                                             t.cancel();
-                                            r3 = "";
+                                            setidResponse = "";
                                         }
                                         ticks++;
                                         if (ticks == 20) {
-                                            r3 = "";
+                                            setidResponse = "";
                                             t.cancel();
                                         }
                                     } catch (Exception e) {

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 
 /**
  * Posts the login form (user, pass) to the backend and leaves the response body in
- * MainActivity.r, where mainlogin's timer reads it. Any failure leaves r empty.
+ * MainActivity.loginResponse, where mainlogin's timer reads it. Any failure leaves it empty.
  */
 public class clas_login extends AsyncTask<Void, Void, String> {
 
@@ -30,7 +30,7 @@ public class clas_login extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        MainActivity.r = result;
+        MainActivity.loginResponse = result;
     }
 
     static String encode(String value) {

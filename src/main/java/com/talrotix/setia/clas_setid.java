@@ -4,7 +4,8 @@ import android.os.AsyncTask;
 
 /**
  * Posts the login token and the push id (token, regid) to the backend and leaves the response
- * body in MainActivity.r3, where MainActivity's timer reads it. Any failure leaves r3 empty.
+ * body in MainActivity.setidResponse, where MainActivity's timer reads it. Any failure leaves it
+ * empty.
  */
 public class clas_setid extends AsyncTask<Void, Void, String> {
 
@@ -23,6 +24,6 @@ public class clas_setid extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        MainActivity.r3 = result;
+        MainActivity.setidResponse = result;
     }
 }

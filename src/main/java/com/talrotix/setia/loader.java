@@ -40,7 +40,7 @@ public class loader extends Activity {
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("token", "");
             editor.commit();
-            MainActivity.r="";
+            MainActivity.loginResponse="";
             Intent loginIntent = new Intent(loader.this, mainlogin.class);
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(loginIntent);

@@ -49,7 +49,7 @@ public class mainlogin extends Activity {
     public WebView forget,tokenvw;
     private long mBackPressed;
     private static final int TIME_INTERVAL = 2000;
-    public CheckBox ch1;
+    public CheckBox terms;
         @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
@@ -84,7 +84,7 @@ public class mainlogin extends Activity {
         privacy=findViewById(R.id.privacy);
         forget=findViewById(R.id.forget);
         tokenvw=findViewById(R.id.settoken);
-        ch1=findViewById(R.id.checkBox1);
+        terms=findViewById(R.id.checkBox1);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class mainlogin extends Activity {
         telegram.setTypeface(Font);
         loginButton.setTypeface(Font);
         privacy.setTypeface(Font);
-        ch1.setTypeface(Font);
+        terms.setTypeface(Font);
 
 
         WebSettings tokenSettings = tokenvw.getSettings();
@@ -258,10 +258,10 @@ public class mainlogin extends Activity {
                                 @Override
                                 public void run() {
 
-                                    if (MainActivity.r != null && MainActivity.r.length() > 10) {
+                                    if (MainActivity.loginResponse != null && MainActivity.loginResponse.length() > 10) {
 
                                         try {
-                                            JSONObject obj = new JSONObject(MainActivity.r);
+                                            JSONObject obj = new JSONObject(MainActivity.loginResponse);
 
                                             if (obj.getString("type").equals("success")) {
                                                             t.cancel();
@@ -278,21 +278,21 @@ public class mainlogin extends Activity {
                                                 t.cancel();
                                                 Toast.makeText(getBaseContext(), obj.getString("text"), Toast.LENGTH_LONG).show();
                                                 loginButton.setEnabled(true);
-                                                MainActivity.r = "";
+                                                MainActivity.loginResponse = "";
                                                 pDialog.dismiss();
                                            }
                                         } catch (JSONException e) {
                                             t.cancel();
                                             Toast.makeText(getBaseContext(), "عدم دسترسی به شبکه", Toast.LENGTH_LONG).show();
                                             loginButton.setEnabled(true);
-                                            MainActivity.r = "";
+                                            MainActivity.loginResponse = "";
                                             pDialog.dismiss();
                                         }
                                     }
                                     ticks++;
                                     if (ticks == 20) {
                                         t.cancel();
-                                        MainActivity.r = "";
+                                        MainActivity.loginResponse = "";
                                         onNoNetwork();
                                         pDialog.dismiss();
                                     }
@@ -357,10 +357,10 @@ public class mainlogin extends Activity {
     }
     public boolean validate() {
         boolean valid = true;
-        ch1 = findViewById(R.id.checkBox1);
+        terms = findViewById(R.id.checkBox1);
         String mobile = input_mobile.getText().toString();
         String password = input_pass.getText().toString();
-        if(!ch1.isChecked()) { Toast.makeText(getBaseContext(), "فوانین تایید نشده است", Toast.LENGTH_LONG).show();
+        if(!terms.isChecked()) { Toast.makeText(getBaseContext(), "فوانین تایید نشده است", Toast.LENGTH_LONG).show();
             valid = false;
         }
         if (mobile.isEmpty() || mobile.length() < 6) {

@@ -50,9 +50,9 @@ public class pin extends Activity {
 
                 if (pin1.equals(pin2) & fiveDigits) {
 
-                    SharedPreferences dt;
-                    dt = getSharedPreferences("user", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = dt.edit();
+                    SharedPreferences prefs;
+                    prefs = getSharedPreferences("user", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("pin", pin1);
                     editor.commit();
                     finish();

@@ -137,14 +137,14 @@ public class profile extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         public void closeApp() {
 
 
-            SharedPreferences dt;
-            dt = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = dt.edit();
+            SharedPreferences prefs;
+            prefs = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("token", "");
             editor.commit();
 
-            // Clear r from MainActivity
-            MainActivity.r = "";
+            // Clear loginResponse from MainActivity
+            MainActivity.loginResponse = "";
 
             // Clear all WebView data
             WebStorage.getInstance().deleteAllData();

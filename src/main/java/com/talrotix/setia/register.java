@@ -130,9 +130,9 @@ public class register extends Activity implements SwipeRefreshLayout.OnRefreshLi
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             } else {
                 // Token received: store it and hand it to the token page
-                SharedPreferences dt;
-                dt = getSharedPreferences("user", MODE_PRIVATE);
-                SharedPreferences.Editor editor = dt.edit();
+                SharedPreferences prefs;
+                prefs = getSharedPreferences("user", MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("token", in);
                 editor.commit();
 

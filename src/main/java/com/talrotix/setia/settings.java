@@ -108,7 +108,7 @@ public class settings extends Fragment {
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("token", "");
                         editor.commit();
-                        MainActivity.r = "";
+                        MainActivity.loginResponse = "";
                         WebStorage.getInstance().deleteAllData();
                         CookieManager.getInstance().removeAllCookies(null);
                         Intent i = new Intent(getActivity(), mainlogin.class);

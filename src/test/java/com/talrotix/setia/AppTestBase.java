@@ -51,8 +51,8 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         MainActivity.bdg = "0-0";
         MainActivity.lasttab = 3;
-        MainActivity.r = "";
-        MainActivity.r3 = "";
+        MainActivity.loginResponse = "";
+        MainActivity.setidResponse = "";
     }
 
     protected SharedPreferences prefs(String name) {
